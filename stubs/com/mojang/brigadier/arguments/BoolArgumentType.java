@@ -1,0 +1,25 @@
+// Stand-in for Brigadier (Mojang's command library): a small working replacement, see README.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+/** {@code true} or {@code false}; any other word is a syntax error. */
+public final class BoolArgumentType implements ArgumentType<Boolean> {
+
+    public static BoolArgumentType bool() {
+        return new BoolArgumentType();
+    }
+
+    public static boolean getBool(CommandContext<?> context, String name) {
+        return context.getArgument(name, Boolean.class);
+    }
+
+    @Override
+    public Boolean parse(String word) throws CommandSyntaxException {
+        if (word.equals("true") || word.equals("false")) {
+            return Boolean.valueOf(word);
+        }
+        throw new CommandSyntaxException("Invalid bool, expected true or false but found '" + word + "'");
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Fabric API (a host-side part, see README): keeps listeners and calls them all.
+package net.fabricmc.fabric.api.event;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+/** Keeps the listeners of one event; its invoker calls every one of them in turn. */
+public final class Event<T> {
+
+    private final List<T> listeners = new ArrayList<>();
+    private final T invoker;
+
+    public Event(Function<List<T>, T> invokerFactory) {
+        this.invoker = invokerFactory.apply(listeners);
+    }
+
+    public void register(T listener) {
+        listeners.add(listener);
+    }
+
+    public T invoker() {
+        return invoker;
+    }
+}
