@@ -600,9 +600,12 @@ public final class PoolManager {
             pool.xp = 0;
         }
         pool.dirty = true;
-        // After a single death without shareDeath, the survivors live on. The emptied pool is
-        // written over their slots on the next tick.
+        // After a single death without shareDeath, the survivors live on. Their baselines are
+        // dropped, so the emptied pool is written over their slots instead of reading them back.
         if (!wipe) {
+            for (ServerPlayer survivor : membersOf(pool.group)) {
+                APPLIED.remove(survivor.getUUID());
+            }
             return;
         }
 
