@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.gamerules.GameRules;
 
 public class ServerLevel {
@@ -14,6 +15,9 @@ public class ServerLevel {
 
     /** Host side: every entity a hurt flash was sent for, in order, as the clients would see them. */
     public final List<LivingEntity> damageEvents = new ArrayList<>();
+
+    /** Host side: every stack dropped on the ground, in order. */
+    public final List<ItemStack> droppedItems = new ArrayList<>();
 
     public GameRules getGameRules() {
         return gameRules;

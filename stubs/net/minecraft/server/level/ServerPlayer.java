@@ -196,15 +196,25 @@ public class ServerPlayer extends LivingEntity {
         return true;
     }
 
-    /** Without keepInventory the items, equipment and experience are dropped (the stand-in just empties them). */
+    /** Without keepInventory the items and equipment are dropped and the experience is lost. */
     public void die(DamageSource source) {
         ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
         if (!level().getGameRules().get(GameRules.KEEP_INVENTORY)) {
+            for (int i = 0; i < 36; i++) {
+                drop(inventory.getItem(i));
+            }
+            equipment.values().forEach(this::drop);
             inventory.clearContent();
             equipment.clear();
             experienceLevel = 0;
             experienceProgress = 0f;
             totalExperience = 0;
+        }
+    }
+
+    private void drop(ItemStack stack) {
+        if (!stack.isEmpty()) {
+            level().droppedItems.add(stack);
         }
     }
 

@@ -34,6 +34,7 @@ class DeathGroupsAndSavesTest extends HostTestBase {
         tick();
         assertTrue(bob.isDeadOrDying());
         assertEquals(List.of("Alice took server down"), bob.messages);
+        assertEquals(1, server.overworld().droppedItems.size(), "the shared diamonds drop once");
 
         alice = server.getPlayerList().respawn(alice);
         bob = server.getPlayerList().respawn(bob);
@@ -70,6 +71,7 @@ class DeathGroupsAndSavesTest extends HostTestBase {
         hurt(bob, 100);
         tick();
         assertTrue(alice.isDeadOrDying());
+        assertTrue(run(alice, "ls status").get(2).contains("| level 5 | 1 item slots |"));
         alice = server.getPlayerList().respawn(alice);
         bob = server.getPlayerList().respawn(bob);
         tick();
@@ -79,7 +81,8 @@ class DeathGroupsAndSavesTest extends HostTestBase {
     }
 
     @Test
-    void aDrainedPoolKillsTheGroup() {
+    void aDrainedPoolKillsTheGroupEvenWithoutShareDeath() throws Exception {
+        configure(Map.of("shareDeath", false));
         ServerPlayer alice = join("Alice");
         ServerPlayer bob = join("Bob");
         tick();

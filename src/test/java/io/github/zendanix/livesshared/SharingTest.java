@@ -39,13 +39,19 @@ class SharingTest extends HostTestBase {
         tick();
         assertEquals(18f, bob.getHealth(), "healing is shared too");
 
-        configure(Map.of("damageFeedback", false));
         for (int i = 0; i < 10; i++) {
             tick();
         }
-        hurt(alice, 4);
+        hurt(alice, 2);
+        hurt(bob, 2);
         tick();
         assertEquals(14f, bob.getHealth());
+        assertEquals(1, server.overworld().damageEvents.size(), "no flash on top of their own hits");
+
+        configure(Map.of("damageFeedback", false));
+        hurt(alice, 4);
+        tick();
+        assertEquals(10f, bob.getHealth());
         assertEquals(1, server.overworld().damageEvents.size());
     }
 
