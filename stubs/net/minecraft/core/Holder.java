@@ -1,22 +1,16 @@
 // Stand-in for Minecraft (the host game, not rebuilt; see README).
 package net.minecraft.core;
 
-/** A registered value and its id. */
+/** A registered value, known by its id. */
 public final class Holder<T> {
 
     private final String registeredName;
-    private final T value;
 
-    public Holder(String registeredName, T value) {
+    public Holder(String registeredName) {
         this.registeredName = registeredName;
-        this.value = value;
     }
 
     public String getRegisteredName() {
         return registeredName;
-    }
-
-    public T value() {
-        return value;
     }
 }

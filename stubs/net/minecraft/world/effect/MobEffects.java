@@ -11,15 +11,13 @@ public final class MobEffects {
     static final Map<String, Holder<MobEffect>> BY_ID = new HashMap<>();
 
     public static final Holder<MobEffect> SPEED = register("speed");
-    public static final Holder<MobEffect> SLOWNESS = register("slowness");
     public static final Holder<MobEffect> MINING_FATIGUE = register("mining_fatigue");
-    public static final Holder<MobEffect> REGENERATION = register("regeneration");
 
     private MobEffects() {
     }
 
     private static Holder<MobEffect> register(String name) {
-        Holder<MobEffect> holder = new Holder<>("minecraft:" + name, new MobEffect());
+        Holder<MobEffect> holder = new Holder<>("minecraft:" + name);
         BY_ID.put(holder.getRegisteredName(), holder);
         return holder;
     }
