@@ -79,8 +79,9 @@ public final class LsCommands {
 
         LiteralCommandNode<CommandSourceStack> node = dispatcher.register(command);
         // The alias redirects to the registered node, so it inherits every subcommand and
-        // permission check; the node must be registered first.
-        dispatcher.register(Commands.literal("ls").redirect(node));
+        // permission check; the node must be registered first. A redirect does not carry the
+        // node's own executes, so the bare alias gets it too.
+        dispatcher.register(Commands.literal("ls").executes(ctx -> status(ctx.getSource())).redirect(node));
     }
 
     // ----- status -------------------------------------------------------

@@ -42,6 +42,7 @@ class CommandsAndConfigTest extends HostTestBase {
         ServerPlayer alice = join("Alice");
         assertEquals("Lives Shared - on", run(alice, "livesshared").get(0));
         assertEquals("Lives Shared - on", run(alice, "/ls status").get(0));
+        assertEquals("Lives Shared - on", run(alice, "ls").get(0));
     }
 
     @Test
