@@ -333,7 +333,7 @@ public final class PoolManager {
                 xpDelta += Xp.totalPoints(player) - applied.xp;
             }
 
-            for (int i = 0; i < 36; i++) {
+            for (int i = 0; i < SharedPool.MAIN_SLOTS; i++) {
                 if (!LsConfig.sharesSlot(i)) {
                     continue;
                 }
@@ -359,8 +359,8 @@ public final class PoolManager {
 
             if (LsConfig.shareEnderChest) {
                 PlayerEnderChestContainer chest = player.getEnderChestInventory();
-                // Only the first 27 slots are shared, whatever the container's size.
-                int size = Math.min(27, chest.getContainerSize());
+                // Only the first ENDER_SLOTS slots are shared, whatever the container's size.
+                int size = Math.min(SharedPool.ENDER_SLOTS, chest.getContainerSize());
                 for (int i = 0; i < size; i++) {
                     ItemStack live = chest.getItem(i);
                     if (!ItemStack.matches(live, enderBefore[i])) {
@@ -446,7 +446,7 @@ public final class PoolManager {
             Xp.setTotalPoints(player, pool.xp);
         }
 
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < SharedPool.MAIN_SLOTS; i++) {
             if (LsConfig.sharesSlot(i) && !ItemStack.matches(player.getInventory().getItem(i), pool.items[i])) {
                 // Copies, never references: one instance must not sit in two inventories.
                 player.getInventory().setItem(i, pool.items[i].copy());
@@ -464,7 +464,7 @@ public final class PoolManager {
         }
         if (LsConfig.shareEnderChest) {
             PlayerEnderChestContainer chest = player.getEnderChestInventory();
-            int size = Math.min(27, chest.getContainerSize());
+            int size = Math.min(SharedPool.ENDER_SLOTS, chest.getContainerSize());
             for (int i = 0; i < size; i++) {
                 if (!ItemStack.matches(chest.getItem(i), pool.ender[i])) {
                     chest.setItem(i, pool.ender[i].copy());
@@ -659,7 +659,7 @@ public final class PoolManager {
      */
     private static void stripForDeath(ServerPlayer player) {
         boolean stripped = false;
-        for (int i = 0; i < 36; i++) {
+        for (int i = 0; i < SharedPool.MAIN_SLOTS; i++) {
             if (LsConfig.sharesSlot(i)) {
                 player.getInventory().setItem(i, ItemStack.EMPTY);
                 stripped = true;
