@@ -89,7 +89,7 @@ public final class LsCommands {
     private static int status(CommandSourceStack source) {
         ServerPlayer player = source.getPlayer();
         // Console and command blocks have no player, so they report on the "server" group.
-        String group = player != null ? PoolManager.groupOf(player) : "server";
+        String group = player != null ? PoolManager.groupOf(player) : PoolManager.SERVER_GROUP;
 
         source.sendSuccess(() -> Component.literal("Lives Shared")
                 .withStyle(ChatFormatting.GOLD)
